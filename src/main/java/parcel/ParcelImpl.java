@@ -1,5 +1,8 @@
 package parcel;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -102,6 +105,46 @@ public class ParcelImpl extends VersionedParcel {
     }
 
     @Override
+    public void writeByteArray(byte[] value, int offset, int len) {
+        if (value != null) {
+            parcel.writeInt(value.length);
+            parcel.writeByteArray(value, offset, len);
+        } else {
+            parcel.writeInt(-1);
+        }
+    }
+
+    @Override
+    public void writeLong(long l) {
+        parcel.writeLong(l);
+    }
+
+    @Override
+    public void writeFloat(float f) {
+        parcel.writeFloat(f);
+    }
+
+    @Override
+    public void writeDouble(double d) {
+        parcel.writeDouble(d);
+    }
+
+    @Override
+    public void writeStrongBinder(IBinder binder) {
+        parcel.writeStrongBinder(binder);
+    }
+
+    @Override
+    public void writeStrongInterface(IInterface binder) {
+        parcel.writeStrongInterface(binder);
+    }
+
+    @Override
+    public void writeBundle(Bundle bundle) {
+        parcel.writeBundle(bundle);
+    }
+
+    @Override
     public void writeCharSequence(CharSequence c) {
         TextUtils.writeToParcel(c, parcel, 0);
     }
@@ -119,6 +162,31 @@ public class ParcelImpl extends VersionedParcel {
     @Override
     public int readInt() {
         return parcel.readInt();
+    }
+
+    @Override
+    public long readLong() {
+        return parcel.readLong();
+    }
+
+    @Override
+    public float readFloat() {
+        return parcel.readFloat();
+    }
+
+    @Override
+    public double readDouble() {
+        return parcel.readDouble();
+    }
+
+    @Override
+    public IBinder readStrongBinder() {
+        return parcel.readStrongBinder();
+    }
+
+    @Override
+    public Bundle readBundle() {
+        return parcel.readBundle(getClass().getClassLoader());
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.api.BaseApiRequest;
 
 public class UserInfoRequest extends BaseApiRequest {
     public UserInfoRequest(Context context, RequestConfig requestConfig) {
-        super(requestConfig);
+        super(context, requestConfig);
     }
 
     public void requestUserInfo(JsonCallback callback) {

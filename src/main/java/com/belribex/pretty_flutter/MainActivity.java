@@ -7,11 +7,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import app.env.AppEnvPlugin;
+
 import com.belribex.flutter_push.NotificationHandler;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import market.MarketPlugin;
 
 import notch.NotchHelper;
 
@@ -104,6 +108,8 @@ public class MainActivity extends FlutterFragmentActivity {
   }
 
   public final void initPlugins() {
+    getFlutterEngine().getPlugins().add(new AppEnvPlugin());
+    getFlutterEngine().getPlugins().add(new MarketPlugin());
   }
 
   public final void initStats() {

@@ -3,16 +3,17 @@ package com.belribex.third.login_helper.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tencent.connect.UserInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.callback.JsonCallback;
+import app.user.UserInfoRequest;
 
 import res.R;
 
@@ -97,8 +98,8 @@ public class WechatLoginHelper implements WechatLoginReceiver.LoginCallback {
 
     public final void fetchUserInfo(final String accessToken, final String openId) {
         // Depends on the token and openid already set on tencent by TokenListener.
-        UserInfo userInfo = new UserInfo(activity, tencent.getQQToken());
-        userInfo.getUserInfo(new IUiListener() {
+        UserInfoRequest userInfo = new UserInfoRequest(activity, tencent.getQQToken());
+        userInfo.requestUserInfo(new JsonCallback() {
             @Override
             public void onComplete(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
@@ -130,7 +131,7 @@ public class WechatLoginHelper implements WechatLoginReceiver.LoginCallback {
         });
     }
 
-    public class TokenListener implements IUiListener {
+    public class TokenListener implements JsonCallback {
 
         @Override
         public void onComplete(Object response) {
@@ -140,7 +141,7 @@ public class WechatLoginHelper implements WechatLoginReceiver.LoginCallback {
                 String openId = jsonResponse.getString("openid");
                 String expiresIn = jsonResponse.getString("expires_in");
                 // The token and openid must be stored on tencent before fetchUserInfo, because
-                // UserInfo reads them through getQQToken().
+                // UserInfoRequest reads them through getQQToken().
                 tencent.setAccessToken(accessToken, expiresIn);
                 tencent.setOpenId(openId);
 

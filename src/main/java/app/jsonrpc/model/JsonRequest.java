@@ -1,0 +1,4 @@
+package app.jsonrpc.model;
+
+public class JsonRequest {
+}
