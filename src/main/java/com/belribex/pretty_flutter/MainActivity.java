@@ -10,6 +10,7 @@ import android.view.View;
 import app.env.AppEnvPlugin;
 
 import com.belribex.flutter_push.NotificationHandler;
+import com.belribex.third.login_helper.util.WechatLoginHelper;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -79,6 +80,16 @@ public class MainActivity extends FlutterFragmentActivity {
     super.onNewIntent(intent);
     NotificationHandler.getInstance().handleUri(pendingUri);
     pendingUri = null;
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // QQ's login answers to this activity; the helper picks out its own request code.
+    WechatLoginHelper loginHelper = WechatLoginHelper.peekInstance();
+    if (loginHelper != null) {
+      loginHelper.handleActivityResult(requestCode, resultCode, data);
+    }
   }
 
   @Override

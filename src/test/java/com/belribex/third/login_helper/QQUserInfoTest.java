@@ -64,11 +64,15 @@ public class QQUserInfoTest {
     }
 
     /** Answers QQ's login as QQ returns it to the activity. */
-    private void answerLogin(String token) {
+    private void answerLogin(int resultCode, Intent data) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.tencent.mobileqq", request.getPackage());
+        shadowOf(activity).receiveResult(request, resultCode, data);
+    }
+
+    private void answerLogin(String token) {
         String response = "{\"access_token\":\"" + token + "\",\"openid\":\"open-1\",\"expires_in\":\"7776000\"}";
-        helper.handleActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra("response", response));
+        answerLogin(Activity.RESULT_OK, new Intent().putExtra("response", response));
     }
 
     private void awaitResult() throws InterruptedException {
@@ -103,9 +107,9 @@ public class QQUserInfoTest {
     @Test
     public void cancelledOrUnreadableLoginEndsTheRequest() {
         helper.requestUserInfo(callback);
-        helper.handleActivityResult(11101, Activity.RESULT_CANCELED, null);
+        answerLogin(Activity.RESULT_CANCELED, null);
         helper.requestUserInfo(callback);
-        helper.handleActivityResult(11101, Activity.RESULT_OK, new Intent());
+        answerLogin(Activity.RESULT_OK, new Intent());
         assertEquals(List.of("cancel", "error unreadable login result"), results);
     }
 }
