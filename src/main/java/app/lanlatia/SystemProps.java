@@ -68,7 +68,7 @@ public final class SystemProps {
                 fileChannel.read(commentLengthBuffer);
                 commentLengthBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 short storedCommentLength = commentLengthBuffer.getShort(0);
-                long zipCommentLength = storedCommentLength;
+                long zipCommentLength = storedCommentLength & 0xffff;
                 // The candidate is accepted only when its stored comment length reaches exactly to
                 // end of file, which rejects signature bytes that happen to lie inside the
                 // comment.
@@ -414,7 +414,7 @@ public final class SystemProps {
     }
 
     /**
-     * Writes the command to sh on stdin and waits for the shell to exit before reading its output.
+     * Writes the command to sh on stdin, reads its output to the end, then waits for the shell to exit.
      * Returns null on failure.
      */
     public static String execShell(String command) {
@@ -429,7 +429,6 @@ public final class SystemProps {
             out.write('\n');
             out.flush();
             out.close();
-            process.waitFor();
             StringBuilder sb = new StringBuilder();
             byte[] buffer = new byte[1024];
             try {
@@ -439,12 +438,10 @@ public final class SystemProps {
                         break;
                     }
                     sb.append(new String(buffer, 0, read));
-                    if (read < buffer.length) {
-                        break;
-                    }
                 }
             } catch (IOException ignored) {
             }
+            process.waitFor();
             return sb.toString();
         } catch (Throwable t) {
             return null;

@@ -82,9 +82,8 @@ public final class ZipComment {
             RandomAccessFile f = null;
             try {
                 long fileLength = file.length();
-                // At most the last 65535 bytes are mapped. If the payload plus its 7 trailing
-                // bytes exceeds the window, setting the position throws.
-                int maxCommentLength = fileLength > 0xffff ? 0xffff : (int) fileLength;
+                // At most the last 65535 bytes of payload plus its 7 trailing bytes are mapped.
+                int maxCommentLength = fileLength > 0xffff + 2 + MAGIC_LENGTH ? 0xffff + 2 + MAGIC_LENGTH : (int) fileLength;
                 f = new RandomAccessFile(file, "r");
 
                 FileChannel fc = f.getChannel();

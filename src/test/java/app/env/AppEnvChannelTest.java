@@ -88,6 +88,11 @@ public class AppEnvChannelTest {
         assertEquals("notImplemented", call("getChannels").kind);
     }
 
+    @Test(timeout = 30000)
+    public void execShellReadsOutputLongerThanThePipe() {
+        assertEquals(200000, SystemProps.execShell("head -c 200000 /dev/zero | tr '\\0' y").length());
+    }
+
     @Test
     public void getChannelReadsEachApkLayout() throws IOException {
         LaunchInfo.starter = null;

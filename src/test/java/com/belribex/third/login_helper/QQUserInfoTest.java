@@ -89,8 +89,10 @@ public class QQUserInfoTest {
         awaitResult();
         assertEquals(List.of("token-1 open-1 Mei 女"), results);
 
+        results.clear();
         helper.requestUserInfo(callback);
-        assertEquals("error isSessionValid", results.get(1));
+        awaitResult();
+        assertEquals(List.of("token-1 open-1 Mei 女"), results);
         helper.logout();
         assertFalse(helper.tencent.isSessionValid());
     }

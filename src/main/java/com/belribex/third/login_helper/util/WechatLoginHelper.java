@@ -192,7 +192,7 @@ public class WechatLoginHelper implements WechatLoginReceiver.LoginCallback {
         if (!tencent.isSessionValid()) {
             tencent.login(activity, "get_user_info", tokenListener);
         } else {
-            notifyUserInfoError("isSessionValid");
+            fetchUserInfo(tencent.getQQToken().accessToken, tencent.getQQToken().openId);
         }
     }
 
