@@ -24,6 +24,6 @@ public class UserInfoRequest extends BaseApiRequest {
         BaseApiRequest.ApiCallback apiCallback = new BaseApiRequest.ApiCallback(callback);
         // The request goes out as a GET to the "user/get_simple_userinfo" path under the ApiHost
         // base URL, with the bundle from createBundle as its parameters.
-        HttpUtils.ˏ(context, ApiHost.getBaseUrl(), "user/get_simple_userinfo", data, "GET", apiCallback);
+        HttpUtils.requestAsync(context, ApiHost.getBaseUrl(), "user/get_simple_userinfo", data, "GET", apiCallback);
     }
 }

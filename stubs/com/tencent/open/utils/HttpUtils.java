@@ -21,8 +21,8 @@ public class HttpUtils {
     /**
      * Requests baseUrl + path with the params as its query.
      */
-    public static void ˏ(Context context, final String baseUrl, final String path, final Bundle params,
-                         final String method, final JsonCallback listener) {
+    public static void requestAsync(Context context, final String baseUrl, final String path, final Bundle params,
+                                    final String method, final JsonCallback listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
