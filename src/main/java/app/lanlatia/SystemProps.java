@@ -260,11 +260,11 @@ public final class SystemProps {
      * Because copyStream absorbs read errors, a failure yields whatever bytes were read before it.
      */
     public static byte[] readStreamBytes(InputStream inputStream) {
-        OutputStream outputStream = null;
+        ByteArrayOutputStream outputStream = null;
         try {
             outputStream = new ByteArrayOutputStream();
             copyStream(inputStream, outputStream);
-            return ((ByteArrayOutputStream) outputStream).toByteArray();
+            return outputStream.toByteArray();
         } catch (Exception e) {
             return null;
         } finally {
@@ -343,7 +343,7 @@ public final class SystemProps {
      * file is missing, no channel is found, or anything throws. synchronized serializes all
      * callers.
      */
-    public static synchronized String getChannel2(Object o) {
+    public static synchronized String getChannel(Object o) {
         Map<Integer, ByteBuffer> apkSignatureSchemeBlockPairs;
         try {
             File file;
@@ -366,7 +366,7 @@ public final class SystemProps {
                 isSignatureV2 = false;
             }
             byte[] channelBytes = null;
-            if ((isSignatureV2 ? 2 : 1) == 2) {
+            if (isSignatureV2) {
                 // A missing id yields null, which becomes "".
                 channelBytes = readSigningBlockBytes(file).get(1903789850);
             } else {

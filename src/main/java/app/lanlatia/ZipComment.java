@@ -44,12 +44,12 @@ public final class ZipComment {
             try {
                 f = new RandomAccessFile(file, "r");
                 long fileLength = f.length();
-                byte[] macLenBytes = new byte[MAGIC_LENGTH];
+                byte[] magicBytes = new byte[MAGIC_LENGTH];
                 // A file shorter than 5 bytes makes this seek negative, which throws.
-                f.seek(fileLength - macLenBytes.length);
-                f.readFully(macLenBytes);
-                if (hasMagic(macLenBytes)) {
-                    long pos = fileLength - macLenBytes.length - 2;
+                f.seek(fileLength - magicBytes.length);
+                f.readFully(magicBytes);
+                if (hasMagic(magicBytes)) {
+                    long pos = fileLength - magicBytes.length - 2;
                     f.seek(pos);
                     boolean useByteBuffer = new Random().nextBoolean();
                     byte[] lengthRaw = new byte[2];
@@ -83,20 +83,20 @@ public final class ZipComment {
             try {
                 long fileLength = file.length();
                 // At most the last 65535 bytes of payload plus its 7 trailing bytes are mapped.
-                int maxCommentLength = fileLength > 0xffff + 2 + MAGIC_LENGTH ? 0xffff + 2 + MAGIC_LENGTH : (int) fileLength;
+                int mappedLength = fileLength > 0xffff + 2 + MAGIC_LENGTH ? 0xffff + 2 + MAGIC_LENGTH : (int) fileLength;
                 f = new RandomAccessFile(file, "r");
 
                 FileChannel fc = f.getChannel();
-                buffer = fc.map(FileChannel.MapMode.READ_ONLY, fileLength - maxCommentLength, maxCommentLength);
+                buffer = fc.map(FileChannel.MapMode.READ_ONLY, fileLength - mappedLength, mappedLength);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-                byte[] macLenBytes = new byte[MAGIC_LENGTH];
-                buffer.position(buffer.capacity() - macLenBytes.length);
-                buffer.get(macLenBytes);
+                byte[] magicBytes = new byte[MAGIC_LENGTH];
+                buffer.position(buffer.capacity() - magicBytes.length);
+                buffer.get(magicBytes);
 
-                if (hasMagic(macLenBytes)) {
+                if (hasMagic(magicBytes)) {
                     int commentLen;
-                    int pos = buffer.capacity() - macLenBytes.length - 2;
+                    int pos = buffer.capacity() - magicBytes.length - 2;
                     buffer.position(pos);
                     commentLen = readUnsignedShort(buffer);
 

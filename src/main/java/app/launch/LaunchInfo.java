@@ -12,7 +12,7 @@ public class LaunchInfo {
     public static Boolean starter;
 
     public static String getChannel(Context context) {
-        return SystemProps.getChannel2(context);
+        return SystemProps.getChannel(context);
     }
 
     public static synchronized boolean isStarter(Context context) {
