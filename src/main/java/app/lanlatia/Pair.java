@@ -25,20 +25,18 @@ public class Pair<A, B> {
             return false;
         }
         Pair<?, ?> other = (Pair<?, ?>) o;
-        A a = this.first;
-        if (a == null) {
+        if (first == null) {
             if (other.first != null) {
                 return false;
             }
-        } else if (!a.equals(other.first)) {
+        } else if (!first.equals(other.first)) {
             return false;
         }
-        B b = this.second;
-        if (b == null) {
+        if (second == null) {
             if (other.second != null) {
                 return false;
             }
-        } else if (!b.equals(other.second)) {
+        } else if (!second.equals(other.second)) {
             return false;
         }
         return true;
@@ -46,16 +44,9 @@ public class Pair<A, B> {
 
     @Override
     public int hashCode() {
-        A a = this.first;
-        int i = 0;
         // The hash is (hash(first) + 31) * 31 + hash(second), with null counted as 0; two nulls
         // give 961.
-        int hashCode = ((a == null ? 0 : a.hashCode()) + 31) * 31;
-        B b = this.second;
-        if (b != null) {
-            i = b.hashCode();
-        }
-        return hashCode + i;
+        return ((first == null ? 0 : first.hashCode()) + 31) * 31 + (second == null ? 0 : second.hashCode());
     }
 
     public A getFirst() {
