@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -21,11 +22,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int resId = R.string.wx_app_id;
         // Registers with the same app ID that WechatLoginHelper uses, so responses are routed back
         // to this activity.
-        api = WXAPIFactory.createWXAPI(this, getString(resId), true);
-        api.registerApp(getString(resId));
+        api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_app_id), true);
+        api.registerApp(getString(R.string.wx_app_id));
         api.handleIntent(getIntent(), this);
     }
 
@@ -47,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Login results are sent as strings: the auth code on success, "2" on cancel and "1" on
         // failure. WechatLoginHelper.onCodeReceived treats "1" and "2" as reserved values, so they
         // must not change independently.
-        if (resp.getType() == 1) { // 登录
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) { // 登录
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK: {
                     // 成功
@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         // Share results use "0" for success, "2" for cancel and "1" for failure.
-        if (resp.getType() == 2) { // 分享
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) { // 分享
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK: {
                     // 成功

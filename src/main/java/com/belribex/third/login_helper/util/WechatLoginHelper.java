@@ -98,8 +98,8 @@ public class WechatLoginHelper implements WechatLoginReceiver.LoginCallback {
 
     public final void fetchUserInfo(final String accessToken, final String openId) {
         // Depends on the token and openid already set on tencent by TokenListener.
-        UserInfoRequest userInfo = new UserInfoRequest(activity, tencent.getQQToken());
-        userInfo.requestUserInfo(new JsonCallback() {
+        UserInfoRequest userInfoRequest = new UserInfoRequest(activity, tencent.getQQToken());
+        userInfoRequest.requestUserInfo(new JsonCallback() {
             @Override
             public void onComplete(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
